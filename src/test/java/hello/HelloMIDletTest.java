@@ -45,8 +45,12 @@ public class HelloMIDletTest {
         return (Form) Display.getDisplay(midlet).getCurrent();
     }
 
+    private static int secondOfDay(int hour, int minute, int sec) {
+        return hour * 3600 + minute * 60 + sec;
+    }
+
     private int shownSecondOfDay() {
-        return midlet.hour * 3600 + midlet.minute * 60 + midlet.sec;
+        return secondOfDay(midlet.hour, midlet.minute, midlet.sec);
     }
 
     /** Checks that the form shows the fields and that they hold the clock read moments ago. */
@@ -56,7 +60,7 @@ public class HelloMIDletTest {
         assertEquals(midlet.hour + " Óra " + midlet.minute + " Perc " + midlet.sec + " Mp",
                 ((StringItem) form.get(0)).getText());
         Calendar now = Calendar.getInstance();
-        int clock = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+        int clock = secondOfDay(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         assertTrue((clock - shownSecondOfDay() + 86400) % 86400 <= 3);
     }
 
