@@ -93,12 +93,21 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
         // spoken next: hour, "ora", minute, "perc", second, "mperc", in that order.
         switchDisplayable(null, getForm());//GEN-LINE:|3-startMIDlet|1|3-postAction
         // insert post-action code here
-        felolvas(inTo(hour), p[h]);
-        felolvas("ora", p[2997]);
-        felolvas(inTo(minute), p[h]);
-        felolvas("perc", p[2998]);
-        felolvas(inTo(sec), p[h]);
-        felolvas("mperc", p[2999]);
+        final String hourText = inTo(hour), minuteText = inTo(minute), secText = inTo(sec);
+        // Spoken on a thread of its own, so the system's thread is free to show the form and take
+        // commands. The sequence holds p, so the next one is spoken after it.
+        new Thread(new Runnable() {
+            public void run() {
+                synchronized (p) {
+                    felolvas(hourText, p[h]);
+                    felolvas("ora", p[2997]);
+                    felolvas(minuteText, p[h]);
+                    felolvas("perc", p[2998]);
+                    felolvas(secText, p[h]);
+                    felolvas("mperc", p[2999]);
+                }
+            }
+        }).start();
     }//GEN-BEGIN:|3-startMIDlet|2|
     //</editor-fold>//GEN-END:|3-startMIDlet|2|
 
@@ -150,15 +159,22 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
                 sec = now.get(Calendar.SECOND);
                 hour = now.get(Calendar.HOUR_OF_DAY);
                 minute = now.get(Calendar.MINUTE);
-                // The spoken sequence follows and blocks this handler until all six clips have
-                // waited out their durations.
+                // The spoken sequence follows on its own thread, as in startMIDlet, so this handler
+                // returns at once.
                 switchDisplayable(null, getForm());//GEN-LINE:|7-commandAction|4|12-postAction
-                felolvas(inTo(hour), p[h]);
-                felolvas("ora", p[2997]);
-                felolvas(inTo(minute), p[h]);
-                felolvas("perc", p[2998]);
-                felolvas(inTo(sec), p[h]);
-                felolvas("mperc", p[2999]);
+                final String hourText = inTo(hour), minuteText = inTo(minute), secText = inTo(sec);
+                new Thread(new Runnable() {
+                    public void run() {
+                        synchronized (p) {
+                            felolvas(hourText, p[h]);
+                            felolvas("ora", p[2997]);
+                            felolvas(minuteText, p[h]);
+                            felolvas("perc", p[2998]);
+                            felolvas(secText, p[h]);
+                            felolvas("mperc", p[2999]);
+                        }
+                    }
+                }).start();
                 // write post-action user code here
             }//GEN-BEGIN:|7-commandAction|5|
         }
@@ -288,10 +304,10 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
                 synchronized (lock) {
                     // getDuration is in microseconds, so dividing by 1000 gives the wait in
                     // milliseconds: 1,500,000 µs becomes 1500 ms. Any duration under 1000 µs,
-                    // including TIME_UNKNOWN (-1), gives 0, and wait(0) blocks until lock is
-                    // notified. The calling thread is held for the clip, so consecutive calls play
-                    // one after another.
-                    lock.wait(p.getDuration() / 1000);
+                    // including TIME_UNKNOWN (-1), waits 1 ms, as nothing notifies lock and wait(0)
+                    // would block for good. The calling thread is held for the clip, so consecutive
+                    // calls play one after another.
+                    lock.wait(Math.max(1, p.getDuration() / 1000));
                 }
             } catch (InterruptedException ex) {
                 ex.printStackTrace();

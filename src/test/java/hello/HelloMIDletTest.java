@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -31,18 +35,72 @@ public class HelloMIDletTest {
     private static final long SIX_CLIPS = 1200;
 
     private HelloMIDlet midlet;
-    private long startMillis;
+    private final List<String> said = Collections.synchronizedList(new ArrayList<String>());
 
-    @Before
-    public void startMIDlet() {
-        long begin = System.currentTimeMillis();
-        Headless.main(new String[] {"--appclassloader", "system", "hello.HelloMIDlet"});
-        startMillis = System.currentTimeMillis() - begin;
-        midlet = (HelloMIDlet) MIDletBridge.getCurrentMIDlet();
+    /** A label player of the given length that notes when it is started. */
+    private class Label implements Player {
+
+        private final String name;
+        private final long duration;
+
+        Label(String name, long duration) {
+            this.name = name;
+            this.duration = duration;
+        }
+
+        public void prefetch() {
+        }
+
+        public void start() {
+            said.add(name);
+        }
+
+        public long getDuration() {
+            return duration;
+        }
+
+        public void close() {
+        }
     }
 
-    private Form current() {
-        return (Form) Display.getDisplay(midlet).getCurrent();
+    /**
+     * The label players are replaced as soon as startApp returns. The spoken hour lasts 0.2 s, so
+     * the labels of the time spoken at the start are heard only if startApp doesn't wait for them.
+     */
+    @Before
+    public void startMIDlet() {
+        Headless.main(new String[] {"--appclassloader", "system", "hello.HelloMIDlet"});
+        midlet = (HelloMIDlet) MIDletBridge.getCurrentMIDlet();
+        midlet.p[2997] = new Label("ora", 200000);
+        midlet.p[2998] = new Label("perc", 200000);
+        midlet.p[2999] = new Label("mperc", 200000);
+    }
+
+    /** The host shows a displayable a moment after setCurrent: waits for one other than before. */
+    private Form shownAfter(Form before) throws InterruptedException {
+        Display display = Display.getDisplay(midlet);
+        for (int i = 0; i < 100 && display.getCurrent() == before; i++) {
+            Thread.sleep(20);
+        }
+        return (Form) display.getCurrent();
+    }
+
+    private Form current() throws InterruptedException {
+        return shownAfter(null);
+    }
+
+    /** Waits for the labels of the given number of spoken times, and a clip longer. */
+    private void assertLabelsSpoken(int times) throws InterruptedException {
+        List<String> expected = new ArrayList<String>();
+        for (int i = 0; i < times; i++) {
+            expected.addAll(Arrays.asList("ora", "perc", "mperc"));
+        }
+        long end = System.currentTimeMillis() + times * SIX_CLIPS + 2000;
+        while (said.size() < expected.size() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(SIX_CLIPS / 6);
+        assertEquals(expected, said);
     }
 
     private static int secondOfDay(int hour, int minute, int sec) {
@@ -65,25 +123,30 @@ public class HelloMIDletTest {
     }
 
     @Test
-    public void startShowsTheClockAndSpeaksIt() {
+    public void startShowsTheClockAndSpeaksIt() throws Exception {
         assertShowsClock(current());
-        assertTrue("startApp took " + startMillis + " ms", startMillis >= SIX_CLIPS);
+        assertLabelsSpoken(1);
     }
 
+    /** A second refresh, pressed while the first is spoken, is spoken after it. */
     @Test
-    public void refreshShowsTheClockReadAgainAndSpeaksIt() {
+    public void refreshShowsTheClockReadAgainAndSpeaksIt() throws Exception {
+        Thread.sleep(1000); // for the clock to show another second
         Form before = current();
         int shownBefore = shownSecondOfDay();
         long begin = System.currentTimeMillis();
         midlet.commandAction(midlet.getScreenCommand(), before);
-        assertTrue(System.currentTimeMillis() - begin >= SIX_CLIPS);
-        assertNotSame(before, current());
-        assertShowsClock(current());
+        assertTrue(System.currentTimeMillis() - begin < SIX_CLIPS / 2);
+        Form after = shownAfter(before);
+        assertNotSame(before, after);
+        assertShowsClock(after);
         assertTrue(shownSecondOfDay() != shownBefore);
+        midlet.commandAction(midlet.getScreenCommand(), after);
+        assertLabelsSpoken(3);
     }
 
     @Test
-    public void exitEndsTheMIDlet() {
+    public void exitEndsTheMIDlet() throws Exception {
         midlet.commandAction(midlet.getExitCommand(), current());
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }
@@ -125,5 +188,10 @@ public class HelloMIDletTest {
             System.setErr(err);
         }
         assertTrue(printed.size() > 0);
+    }
+
+    @Test(timeout = 5000)
+    public void aClipOfUnknownLengthIsNotWaitedForForever() {
+        midlet.felolvas("ora", new Label("ora", -1));
     }
 }
