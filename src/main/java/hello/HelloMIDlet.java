@@ -347,8 +347,7 @@ public class HelloMIDlet extends MIDlet implements CommandListener {
      * 59 are therefore looked up.
      */
     public String inTo(int i) {
-        String myStr = i + "";
-        return myStr;
+        return i + "";
     }
     
     /**
